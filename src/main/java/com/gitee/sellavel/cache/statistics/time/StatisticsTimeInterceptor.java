@@ -1,0 +1,41 @@
+package com.gitee.sellavel.cache.statistics.time;
+
+import com.gitee.sellavel.cache.statistics.time.annotation.StatisticsTime;
+import com.gitee.sellavel.cache.statistics.time.strategy.IStatisticsTimeStrategy;
+
+import lombok.AllArgsConstructor;
+
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.annotation.Around;
+import org.aspectj.lang.annotation.Aspect;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * 统计时间 切面
+ *
+ */
+@Aspect
+@AllArgsConstructor
+public class StatisticsTimeInterceptor {
+
+    private static final Logger log = LoggerFactory.getLogger(StatisticsTimeInterceptor.class);
+
+    private final IStatisticsTimeStrategy statisticsTimeStrategy;
+
+    @Around("@within(statisticsTime)" +
+            "|| @annotation(statisticsTime)")
+    public Object around(ProceedingJoinPoint point,
+                         StatisticsTime statisticsTime) throws Throwable {
+        // Times the call and pushes one record under the trace key; when the strategy throws, the
+        // exception passes through and nothing is shown or deleted.
+        final Object proceed = statisticsTimeStrategy.statisticsTime(point, statisticsTime);
+        // With isEnd false, records stay in Redis so a later annotated method on the same trace
+        // can print all of them together.
+        if (statisticsTime.isEnd()) {
+            statisticsTimeStrategy.showTimeValue(point, statisticsTime);
+        }
+        return proceed;
+    }
+
+}
