@@ -57,9 +57,7 @@ public class RedisRateLimitTemplate {
     }
 
     public boolean acquire(String key, RedisScript<Boolean> redisScript, int permits, int seconds) {
-        // Converts milliseconds to seconds, yet the default script applies the value with pexpire,
-        // so 5000 ms becomes an expiry of 5 ms.
-        int expire = obtainSeconds(seconds);
+        int expire = (int) TimeUnit.SECONDS.toMillis(seconds);
         return Optional.ofNullable(redisTemplate.execute(redisScript, Collections.singletonList(key), permits, expire)).orElse(false);
     }
 

@@ -38,7 +38,7 @@ public abstract class AbstractRedissonLockStrategy implements IRedissonLockStrat
         // The finally block runs as soon as the acquire attempt returns, and releases the lock if
         // this thread holds it.
         try {
-            return doTryLock(rLock, redissonLock);
+            return redissonLock.async() ? doTryLockAsync(rLock, redissonLock).toCompletableFuture().join() : doTryLock(rLock, redissonLock);
         } finally {
             // 只释放当前线程持有的锁
             if (rLock.isHeldByCurrentThread()) {
