@@ -28,14 +28,16 @@ public class StatisticsTimeInterceptor {
     public Object around(ProceedingJoinPoint point,
                          StatisticsTime statisticsTime) throws Throwable {
         // Times the call and pushes one record under the trace key; when the strategy throws, the
-        // exception passes through and nothing is shown or deleted.
-        final Object proceed = statisticsTimeStrategy.statisticsTime(point, statisticsTime);
-        // With isEnd false, records stay in Redis so a later annotated method on the same trace
-        // can print all of them together.
-        if (statisticsTime.isEnd()) {
-            statisticsTimeStrategy.showTimeValue(point, statisticsTime);
+        // exception passes through after the records pushed so far are shown and deleted.
+        try {
+            return statisticsTimeStrategy.statisticsTime(point, statisticsTime);
+        } finally {
+            // With isEnd false, records stay in Redis so a later annotated method on the same trace
+            // can print all of them together.
+            if (statisticsTime.isEnd()) {
+                statisticsTimeStrategy.showTimeValue(point, statisticsTime);
+            }
         }
-        return proceed;
     }
 
 }

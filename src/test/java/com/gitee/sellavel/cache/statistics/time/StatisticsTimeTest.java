@@ -2,11 +2,16 @@ package com.gitee.sellavel.cache.statistics.time;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
+import cn.hutool.core.util.IdUtil;
+
 import com.gitee.sellavel.cache.example.ExampleApplication;
+import com.gitee.sellavel.cache.example.ExampleController.ExampleService;
+import com.gitee.sellavel.cache.statistics.time.annotation.StatisticsTime;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,6 +23,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.slf4j.MDC;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -26,7 +32,7 @@ import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 
-@SpringBootTest(classes = ExampleApplication.class)
+@SpringBootTest(classes = {ExampleApplication.class, StatisticsTimeTest.Failing.class})
 @AutoConfigureMockMvc
 @ExtendWith(OutputCaptureExtension.class)
 class StatisticsTimeTest {
@@ -40,6 +46,21 @@ class StatisticsTimeTest {
 
     @Autowired
     RedisTemplate<Object, Object> redisTemplate;
+
+    @Autowired
+    Failing failing;
+
+    static class Failing {
+
+        @Autowired
+        ExampleService exampleService;
+
+        @StatisticsTime
+        public void fail() throws InterruptedException {
+            exampleService.work();
+            throw new IllegalStateException("failed");
+        }
+    }
 
     @Test
     void eachRequestLogsItsOwnTableAndDeletesItsKey(CapturedOutput output) throws Exception {
@@ -67,5 +88,17 @@ class StatisticsTimeTest {
             assertEquals(Collections.max(times), Long.parseLong(table.group(3)));
         }
         assertEquals(2, keys.size(), output::getOut);
+    }
+
+    @Test
+    void anEndingMethodThatThrowsStillDeletesItsKey() {
+        String traceId = IdUtil.fastSimpleUUID();
+        MDC.put("traceId", traceId);
+        try {
+            assertThrows(IllegalStateException.class, failing::fail);
+        } finally {
+            MDC.remove("traceId");
+        }
+        assertFalse(redisTemplate.hasKey("statistics:time:" + traceId));
     }
 }
