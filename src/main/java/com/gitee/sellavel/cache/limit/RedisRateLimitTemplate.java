@@ -65,12 +65,12 @@ public class RedisRateLimitTemplate {
      * Runs a caller-supplied script with limit, expiry in seconds and count as ARGV[1..3],
      * matching the argument order of CAN_SCRIPT.
      */
-    public boolean acquire(String key, String redisScript, int limit, long time, int medicineCount) {
+    public boolean acquire(String key, String redisScript, int limit, long time, int count) {
         int expire = obtainSeconds(time);
         DefaultRedisScript<Boolean> defaultRedisScript = new DefaultRedisScript<>();
         defaultRedisScript.setResultType(Boolean.class);
         defaultRedisScript.setScriptText(redisScript);
-        return Optional.ofNullable(redisTemplate.execute(defaultRedisScript, Collections.singletonList(key), limit, expire, medicineCount)).orElse(false);
+        return Optional.ofNullable(redisTemplate.execute(defaultRedisScript, Collections.singletonList(key), limit, expire, count)).orElse(false);
     }
 
 

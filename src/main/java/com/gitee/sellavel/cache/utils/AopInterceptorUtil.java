@@ -72,8 +72,8 @@ public class AopInterceptorUtil {
         final StandardEvaluationContext context = new StandardEvaluationContext();
         // Assumes args has at least as many entries as parameterNames; fewer would throw
         // ArrayIndexOutOfBoundsException.
-        for (int len = 0; len < parameterNames.length; len++) {
-            context.setVariable(parameterNames[len], args[len]);
+        for (int i = 0; i < parameterNames.length; i++) {
+            context.setVariable(parameterNames[i], args[i]);
         }
         return context;
     }

@@ -53,9 +53,9 @@ public class GenerateKeyUtil {
         final String[] params = PARAMETER_NAME_DISCOVERER.getParameterNames(method);
         // Null parameter names give "" rather than a key built from unbound variables.
         return OptionalUtil.ofNullable(params, Objects::isNull)
-                .map(params_ -> {
+                .map(parameterNames -> {
                     final EvaluationContext evaluationContext =
-                            AopInterceptorUtil.bindParam(params_, point.getArgs());
+                            AopInterceptorUtil.bindParam(parameterNames, point.getArgs());
                     // A null expression result becomes a null key, distinct from the "" returned
                     // above.
                     return StrUtil.toStringOrNull(EXPRESSION_PARSER.parseExpression(keySpEL).getValue(evaluationContext));
