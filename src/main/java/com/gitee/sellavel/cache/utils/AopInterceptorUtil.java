@@ -91,8 +91,7 @@ public class AopInterceptorUtil {
         final String[] parameterNames = PARAMETER_NAME_DISCOVERER.getParameterNames(method);
         final StandardEvaluationContext evaluationContext;
         if (Objects.nonNull(parameterNames)) {
-            final Object[] args = point.getArgs();
-            evaluationContext = bindParam(parameterNames, args);
+            evaluationContext = bindParam(parameterNames, point.getArgs());
         } else {
             evaluationContext = new StandardEvaluationContext();
         }

@@ -81,8 +81,7 @@ public abstract class AbstractLimitMethodStrategy implements ILimitMethodStrateg
      * unchanged.
      */
     protected Object onSuccess(ProceedingJoinPoint point, AccessLimiter limiter) throws Throwable {
-        final Object[] args = point.getArgs();
-        return point.proceed(args);
+        return point.proceed(point.getArgs());
     }
 
     /**
