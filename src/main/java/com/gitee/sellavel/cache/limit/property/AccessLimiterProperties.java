@@ -15,7 +15,8 @@ public class AccessLimiterProperties {
      */
     public static final String PREFIX = "access.limiter";
     /**
-     * Nothing in these files reads this flag; the interceptor bean is created regardless.
+     * When true, the values below take the place of the annotation's; the interceptor bean is
+     * created regardless.
      */
     private Boolean enable = false;
     private String keyPrefix = "";

@@ -34,7 +34,7 @@ public class StatisticsTimeConfiguration {
     }
 
     /**
-     * Registered here, presumably so traceId is in MDC for request threads; without it every key
+     * Registered here so traceId is in MDC for request threads; without it every key
      * ends the same way.
      */
     @Bean
